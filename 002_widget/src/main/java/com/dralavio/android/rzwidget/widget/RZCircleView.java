@@ -140,8 +140,7 @@ public class RZCircleView extends AppCompatImageView {
             // and radius min(90,40) = 40.
             canvas.drawCircle(mBitmapRectF.centerX(), mBitmapRectF.centerY(), mCircleRadius, mBitmapPaint);
             if (mBorderWidth > 0) {
-                if (isLinearGradient)
-                    mBorderPaint.setShader(linearGradient);
+                mBorderPaint.setShader(isLinearGradient ? linearGradient : null);
                 // A stroke straddles its path. Shrinking the radius by half the width keeps the
                 // border inside the square. Example: size 100 and border 10 give radius 45, so the
                 // stroke spans 40..50.
@@ -318,11 +317,11 @@ public class RZCircleView extends AppCompatImageView {
     }
 
     /**
-     * Only redraws. mBitmapRectF keeps the size from the last initBitmap, and so does the shader.
+     * Rebuilds the rects for the new shape, which initBitmap then redraws.
      */
     public void setShapeType(int shapeType) {
         this.mShapeType = shapeType;
-        invalidate();
+        initBitmap();
     }
 
     public int getShapeType() {
@@ -406,15 +405,16 @@ public class RZCircleView extends AppCompatImageView {
 
     public void setGradientColors(int[] gradientColors) {
         this.gradientColors = gradientColors;
+        calcGradienRange();
         invalidate();
     }
 
     /**
-     * Only redraws. The new start type takes effect at the next initBitmap, when calcGradienRange
-     * runs; setGradientColors behaves the same way.
+     * Rebuilds the gradient from the current border rect; setGradientColors does the same.
      */
     public void setGradienStartType(int gradienStartType) {
         this.gradienStartType = gradienStartType;
+        calcGradienRange();
         invalidate();
     }
 }

@@ -52,9 +52,8 @@ public class RZShapeView extends AppCompatImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Requested spec sizes, not the measured size.
-        width = MeasureSpec.getSize(widthMeasureSpec);
-        height = MeasureSpec.getSize(heightMeasureSpec);
+        width = getMeasuredWidth();
+        height = getMeasuredHeight();
     }
 
     @Override

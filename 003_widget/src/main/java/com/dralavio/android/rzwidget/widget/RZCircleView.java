@@ -183,6 +183,8 @@ public class RZCircleView extends AppCompatImageView {
                             null, Shader.TileMode.CLAMP);
                     //把渐变色分析器赋值给画笔，设置其shader
                     mBorderPaint.setShader(linearGradient);
+                } else {
+                    mBorderPaint.setShader(null);
                 }
                 // The stroke is centred on the path, so radius (size - borderWidth) / 2 keeps the
                 // ring inside the square. With size 200 and width 10 the radius is 95 and the ring
@@ -265,8 +267,8 @@ public class RZCircleView extends AppCompatImageView {
         mBitmapHeight = mBitmap.getHeight();
 
         //设置横向和纵向的缩放倍数
-        float scaleX = 0;
-        float scaleY = 0;
+        float scaleX = 1;
+        float scaleY = 1;
         mShaderMatrix.set(null);
 
         //如果当前自定图片宽度大于等于 View 的宽度，那么横向需要缩小
@@ -458,7 +460,6 @@ public class RZCircleView extends AppCompatImageView {
             return;
         }
         mRectRadius = Dp2Px(rectRadius);
-        mBorderPaint.setStrokeWidth(mRectRadius);
         postInvalidate();
     }
 
