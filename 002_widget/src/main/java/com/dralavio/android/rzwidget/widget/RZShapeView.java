@@ -58,7 +58,8 @@ public class RZShapeView extends AppCompatImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (mBitmapDst == null || mBitmapSrc == null) {
+        // A zero width or height, as a 0dp size gives, draws nothing: a bitmap can't be scaled to 0.
+        if (mBitmapDst == null || mBitmapSrc == null || width <= 0 || height <= 0) {
             return;
         }
         // The offscreen layer makes SRC_IN composite against the mask alone rather than against
@@ -127,8 +128,11 @@ public class RZShapeView extends AppCompatImageView {
             return ((BitmapDrawable) drawable).getBitmap();
         }
         try {
-            // A non-positive intrinsic size throws here. The catch returns null.
-            Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
+            // A drawable without an intrinsic size, such as a colour or a shape without <size>, takes
+            // the image's size. Where neither has one, this throws and the catch returns null.
+            Bitmap bitmap = Bitmap.createBitmap(
+                    drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : getDrawable().getIntrinsicWidth(),
+                    drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : getDrawable().getIntrinsicHeight(),
                     BITMAP_CONFIG);
             Canvas canvas = new Canvas(bitmap);
             drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());

@@ -20,10 +20,10 @@ public class RZShapeViewTest {
 
     @Test
     public void clipsTheImageToAnOvalBackgroundAtTheMeasuredSize() {
+        // No size, as a <shape> without <size> has: the mask takes the image's size.
         GradientDrawable oval = new GradientDrawable();
         oval.setShape(GradientDrawable.OVAL);
         oval.setColor(Color.BLACK);
-        oval.setSize(100, 100);
         int[] pixels = new int[100 * 100];
         for (int i = 0; i < pixels.length; i++) {
             pixels[i] = i % 100 < 50 ? Color.GREEN : Color.MAGENTA;
@@ -44,6 +44,11 @@ public class RZShapeViewTest {
             assertEquals(Color.GREEN, out.getPixel(25, 50));
             assertEquals(Color.MAGENTA, out.getPixel(75, 50));
             assertEquals(Color.TRANSPARENT, out.getPixel(3, 3));
+
+            // A height of 0, as a 0dp height gives, draws nothing and does not throw.
+            view.measure(spec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 100, 0);
+            view.draw(new Canvas(out));
         }
     }
 

@@ -18,7 +18,6 @@ import android.support.annotation.ColorInt;
 import android.support.annotation.DrawableRes;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
 import com.dralavio.android.rzwidget.R;
@@ -374,8 +373,8 @@ public class RZCircleView extends AppCompatImageView {
      * Dp转 像素
      */
     private int Dp2Px(int dp) {
-        // For example, 15 dp at an xdpi of 320 gives a factor of 2.0, so 30 px.
-        float density = getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
+        // For example, 15 dp at a density of 2.0 gives 30 px.
+        float density = getResources().getDisplayMetrics().density;
         int px = Math.round(dp * density);
         return px;
     }

@@ -66,6 +66,13 @@ public class RZCircleViewTest {
         Bitmap out = draw(view);
         assertEquals(Color.RED, out.getPixel(50, 8));
         assertEquals(Color.BLUE, out.getPixel(50, 13));
+
+        // dp follow the density (1 here), not the screen's physical xdpi.
+        view.getResources().getDisplayMetrics().xdpi = 320;
+        view.setBorderWidth(4);
+        out = draw(view);
+        assertEquals(Color.RED, out.getPixel(50, 2));
+        assertEquals(Color.BLUE, out.getPixel(50, 6));
     }
 
     @Test
