@@ -31,7 +31,7 @@ public class RZCircleView extends AppCompatImageView {
     /**
      * Shape drawn by this view: SHAPE_CIRCLE or SHAPE_RECTTANGLE.
      */
-    private int mShapeType = -1;
+    private int mShapeType = DEFAULT_SHAPE;
     /**
      * Same value as DEFAULT_SHAPE and the initial mShapeType, so circle is the default. onDraw
      * treats any value other than SHAPE_CIRCLE as a rounded rectangle.
@@ -64,14 +64,14 @@ public class RZCircleView extends AppCompatImageView {
      * Start corner or edge for the border gradient, read by calcGradienRange. A value matching
      * none of these leaves the previous gradient line in place.
      */
-    public static final int LEFT_TOP = 0x7ffffffe;
-    public static final int CENTER_TOP = 0x7ffffffd;
-    public static final int RIGHT_TOP = 0x7ffffffc;
-    public static final int LEFT_CENTER = 0x7ffffffb;
-    public static final int RIGHT_CENTER = 0x7ffffffa;
-    public static final int LEFT_BOTTOM = 0x7ffffff9;
-    public static final int CENTER_BOTTOM = 0x7ffffff8;
-    public static final int RIGHT_BOTTOM = 0x7ffffff7;
+    public static final int LEFT_TOP = Integer.MAX_VALUE - 1;
+    public static final int CENTER_TOP = Integer.MAX_VALUE - 2;
+    public static final int RIGHT_TOP = Integer.MAX_VALUE - 3;
+    public static final int LEFT_CENTER = Integer.MAX_VALUE - 4;
+    public static final int RIGHT_CENTER = Integer.MAX_VALUE - 5;
+    public static final int LEFT_BOTTOM = Integer.MAX_VALUE - 6;
+    public static final int CENTER_BOTTOM = Integer.MAX_VALUE - 7;
+    public static final int RIGHT_BOTTOM = Integer.MAX_VALUE - 8;
 
     public RZCircleView(Context context) {
         this(context, null);
@@ -201,26 +201,26 @@ public class RZCircleView extends AppCompatImageView {
 
         int width = getWidth();
         int height = getHeight();
-        BitmapShader mBitmapShader;
-        float mBitmapWidth = mBitmap.getWidth();
-        float mBitmapHeight = mBitmap.getHeight();
+        BitmapShader bitmapShader;
+        float bitmapWidth = mBitmap.getWidth();
+        float bitmapHeight = mBitmap.getHeight();
         float scaleX = 1;
         float scaleY = 1;
 
         mShaderMatrix.set(null);
 
         //Shrink the bitmap only along sides larger than the view.
-        if (mBitmapWidth >= width) {
-            scaleX = width * 1.0f / mBitmapWidth;
+        if (bitmapWidth >= width) {
+            scaleX = width * 1.0f / bitmapWidth;
         }
-        if (mBitmapHeight >= height) {
-            scaleY = height * 1.0f / mBitmapHeight;
+        if (bitmapHeight >= height) {
+            scaleY = height * 1.0f / bitmapHeight;
         }
 
-        mBitmapShader = new BitmapShader(mBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        bitmapShader = new BitmapShader(mBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         mShaderMatrix.setScale(scaleX, scaleY);
-        mBitmapShader.setLocalMatrix(mShaderMatrix);
-        mBitmapPaint.setShader(mBitmapShader);
+        bitmapShader.setLocalMatrix(mShaderMatrix);
+        mBitmapPaint.setShader(bitmapShader);
 
         int size = Math.min(width, height);
         mBitmapRectF.set(0, 0, size, size);
@@ -359,15 +359,15 @@ public class RZCircleView extends AppCompatImageView {
     }
 
     /**
-     * @param mBorderWidth width in dp
+     * @param borderWidth width in dp
      */
-    public void setBorderWidth(int mBorderWidth) {
+    public void setBorderWidth(int borderWidth) {
         // Takes dp, unlike the px XML attribute. Values of 0 or less are ignored. The border is
         // drawn only in circle mode.
-        if (mBorderWidth <= DEFAULT_BORDER_WIDTH) {
+        if (borderWidth <= DEFAULT_BORDER_WIDTH) {
             return;
         }
-        this.mBorderWidth = dp2px(mBorderWidth);
+        this.mBorderWidth = dp2px(borderWidth);
         mBorderPaint.setStrokeWidth(this.mBorderWidth);
         invalidate();
     }
@@ -377,13 +377,13 @@ public class RZCircleView extends AppCompatImageView {
     }
 
     /**
-     * @param mRectRadius radius in dp
+     * @param rectRadius radius in dp
      */
-    public void setRectRadius(int mRectRadius) {
-        if (mRectRadius <= 0) {
+    public void setRectRadius(int rectRadius) {
+        if (rectRadius <= 0) {
             return;
         }
-        this.mRectRadius = dp2px(mRectRadius);
+        this.mRectRadius = dp2px(rectRadius);
         invalidate();
     }
 
