@@ -375,8 +375,7 @@ public class RZCircleView extends AppCompatImageView {
     private int Dp2Px(int dp) {
         // For example, 15 dp at a density of 2.0 gives 30 px.
         float density = getResources().getDisplayMetrics().density;
-        int px = Math.round(dp * density);
-        return px;
+        return Math.round(dp * density);
     }
 
     /*
